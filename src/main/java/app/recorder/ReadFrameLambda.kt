@@ -1,0 +1,24 @@
+package app.recorder
+
+import java.nio.Buffer
+import kotlinx.coroutines.CoroutineScope
+
+class ReadFrameLambda(private val renderer: GlRenderer?) : suspend (CoroutineScope) -> ByteArray? {
+    override suspend fun invoke(scope: CoroutineScope): ByteArray? {
+        // Without a renderer no frame is requested and the caller receives null.
+        val r = renderer ?: return null
+        val frames = r.renderer
+        // Ask the render thread for a frame and spin until it has been captured
+        frames.frameRequested = true
+        while (!frames.frameReady) {}
+        frames.frameRequested = false
+        // The duplicate has its own position, so rewinding and reading leave the shared buffer's
+        // position untouched.
+        val buffer = frames.pixelBuffer.duplicate()
+        frames.frameReady = false
+        (buffer as Buffer).rewind()
+        val bytes = ByteArray(buffer.remaining())
+        buffer.get(bytes)
+        return bytes
+    }
+}

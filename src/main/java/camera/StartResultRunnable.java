@@ -1,0 +1,27 @@
+package camera;
+
+public final class StartResultRunnable implements Runnable {
+
+    public final StartResultHandler handler;
+    public final boolean success;
+    public final CameraSession session;
+
+    public StartResultRunnable(StartResultHandler handler, boolean success, CameraSession session) {
+        this.handler = handler;
+        this.success = success;
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        // The aspect ratio and rotation are read when the task runs, not when it is posted, so
+        // values set in between are included.
+        Double aspectRatio = session.aspectRatio;
+        Integer rotationDegrees = session.rotationDegrees;
+
+        // Par (aspectRatio, rotationDegrees)
+        s3.b_2 info = new s3.b_2(aspectRatio, rotationDegrees);
+
+        handler.i(success, info);
+    }
+}
