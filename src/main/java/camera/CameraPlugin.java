@@ -143,7 +143,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
                             // A session that has already started is not opened again.
                             if (isStarted.get()) {
-                                handler2.post(new ResumeRunnable(0, comHandler, session1));
+                                handler2.post(new StartResultRunnable(comHandler, true, session1));
                                 return;
                             }
 

@@ -9,13 +9,13 @@ class ReadFrameLambda(private val renderer: GlRenderer?) : suspend (CoroutineSco
         val r = renderer ?: return null
         val frames = r.renderer
         // Ask the render thread for a frame and spin until it has been captured
-        frames.frameRequested = true
-        while (!frames.frameReady) {}
-        frames.frameRequested = false
+        frames.captureRequested = true
+        while (!frames.captured) {}
+        frames.captureRequested = false
         // The duplicate has its own position, so rewinding and reading leave the shared buffer's
         // position untouched.
         val buffer = frames.pixelBuffer.duplicate()
-        frames.frameReady = false
+        frames.captured = false
         (buffer as Buffer).rewind()
         val bytes = ByteArray(buffer.remaining())
         buffer.get(bytes)

@@ -139,7 +139,7 @@ class TexturePlugin : b_2, n_2 {
                 val minBrightness = args["minBrightness"] as Double
                 val maxBrightness = args["maxBrightness"] as Double
                 findRenderer(call)?.renderer?.let { g ->
-                    synchronized(g.textureQueue[0]) { g.textureQueue[0].offer(FrameUpload(g, frame, w, h)) }
+                    synchronized(g.taskQueues[0]) { g.taskQueues[0].offer(FrameUpload(g, frame, w, h)) }
                     g.grayMin = minBrightness.toFloat()
                     g.grayMax = maxBrightness.toFloat()
                 }

@@ -1,7 +1,7 @@
 package app.recorder;
 
 import common.Checks;
-import common.FrameSize;
+import kotlin.jvm.internal.Ref;
 
 import encoder.EncoderState;
 
@@ -27,14 +27,14 @@ import java.nio.ByteBuffer;
 public final class VideoEncoderTask implements Runnable {
     public final GlRenderer recorder;
     public final String fileName;
-    public final FrameSize width;
-    public final FrameSize height;
+    public final Ref.IntRef width;
+    public final Ref.IntRef height;
     public final Double latitude;
     public final Double longitude;
     public final EGLDisplay display;
     public final EGLContext sharedContext;
 
-    public VideoEncoderTask(GlRenderer recorder, String fileName, FrameSize width, FrameSize height, Double latitude, Double longitude, EGLDisplay display, EGLContext sharedContext) {
+    public VideoEncoderTask(GlRenderer recorder, String fileName, Ref.IntRef width, Ref.IntRef height, Double latitude, Double longitude, EGLDisplay display, EGLContext sharedContext) {
         this.recorder = recorder;
         this.fileName = fileName;
         this.width = width;
@@ -53,8 +53,8 @@ public final class VideoEncoderTask implements Runnable {
         GlRenderer recorder = this.recorder;
         Context context = recorder.getContext();
         Checks.checkNotNullValue(context, "getContext(...)");
-        int frameWidth = this.width.value;
-        int frameHeight = this.height.value;
+        int frameWidth = this.width.element;
+        int frameHeight = this.height.element;
         String fileName = this.fileName;
         EncoderState encoderState = new EncoderState();
         // -1 means no muxer track has been added yet.

@@ -1,0 +1,6 @@
+package plugin
+
+/** A source of values, read one at a time. */
+interface FrameSource {
+    fun next(): Any?
+}

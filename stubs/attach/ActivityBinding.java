@@ -1,0 +1,5 @@
+package attach;
+
+/** Stand-in for the Flutter activity plugin binding. */
+public interface ActivityBinding {
+}

@@ -1,0 +1,18 @@
+package calls;
+
+import java.util.Map;
+
+/** Stand-in for the Flutter method call, under the names the gallery plugin calls. */
+public final class MethodInvocation {
+    public final String methodName;
+    public final Object arguments;
+
+    public MethodInvocation(String methodName, Object arguments) {
+        this.methodName = methodName;
+        this.arguments = arguments;
+    }
+
+    public Object getArgument(String key) {
+        return arguments == null ? null : ((Map<?, ?>) arguments).get(key);
+    }
+}

@@ -1,0 +1,21 @@
+package channels;
+
+import calls.MethodInvocation;
+import host.Messenger;
+import messaging.CallHandler;
+
+/** Stand-in for the Flutter method channel, under the names the gallery plugin calls. */
+public final class PluginChannel {
+    private final Messenger messenger;
+    private final String name;
+
+    public PluginChannel(Messenger messenger, String name, int flags) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setCallHandler(CallHandler handler) {
+        messenger.setRoute(name, handler == null ? null
+                : (method, arguments, reply) -> handler.onCall(new MethodInvocation(method, arguments), reply));
+    }
+}
