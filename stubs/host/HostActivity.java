@@ -25,7 +25,7 @@ public class HostActivity extends Activity {
     public ActivityBindingImpl activityBinding;
     private a_2 binding;
     private EngineBinding engineBinding;
-    private final List<Object> plugins = new ArrayList<>();
+    public final List<Object> plugins = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -62,6 +62,24 @@ public final class Dart {
         return characteristics;
     }
 
+    public <T> T plugin(Class<T> type) {
+        for (Object plugin : activity.plugins) {
+            if (type.isInstance(plugin)) {
+                return type.cast(plugin);
+            }
+        }
+        return null;
+    }
+
+    /** Arguments as a map, from keys and values in turn. */
+    public static Map<String, Object> args(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     /** Sends one call and waits up to three seconds for its reply. */
     public Answer call(String channel, String method, Object arguments) {
         Answer answer = new Answer();
