@@ -58,7 +58,7 @@ public class HostActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (PermissionResultListener listener : new ArrayList<>(activityBinding.permissionListeners)) {
+        for (PermissionResultListener listener : activityBinding.permissionListeners) {
             if (listener.onPermissionResult(requestCode, permissions, grantResults)) {
                 return;
             }

@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the phone's gallery, the MediaStore provider (authority "media"): each inserted row
  * keeps its values, and its item is the file files/gallery/RELATIVE_PATH/DISPLAY_NAME.
  */
-public final class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends ContentProvider {
     private final Map<Long, ContentValues> rows = new HashMap<>();
     private long nextId = 1;
 

@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import app.Dart;
+import host.MediaStoreProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -125,13 +123,8 @@ public final class GalleryPluginTest {
     }
 
     /** A gallery that refuses "secure" items, and fails writing the others, for want of space when "full". */
-    public static final class FailingGallery extends ContentProvider {
+    public static final class FailingGallery extends MediaStoreProvider {
         private String name;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -139,32 +132,12 @@ public final class GalleryPluginTest {
             if (name.startsWith("secure")) {
                 throw new SecurityException("Not allowed");
             }
-            return ContentUris.withAppendedId(uri, 1);
+            return super.insert(uri, values);
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             throw new FileNotFoundException(name.startsWith("full") ? "write failed: ENOSPC (No space left on device)" : "I/O error");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
