@@ -6,7 +6,10 @@ import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class FrameFlowTest {
     @Test
     fun collectsNothingBeforeStartupThenOnlyTheLatestUpdate() = runBlocking {
