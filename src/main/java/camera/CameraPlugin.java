@@ -126,7 +126,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
                         CameraSession session1 = (CameraSession) sessions.get(txId);
 
-                        // When no session exists for the id, no result is sent at all.
+                        // When no session exists for the id, the start fails at once.
                         if (session1 != null) {
                             StartResultHandler comHandler = new StartResultHandler(result);
 
@@ -361,6 +361,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                                 return;
                             }
                         }
+                        result.a("START_FAILED", "Failed to start camera", null);
                         return;
                     case "dispose":
                         textureId = (Integer) call.c0("textureId");

@@ -26,8 +26,12 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     public void onDisconnected(CameraDevice camera) {
         E3.h_2.e(camera, "camera");
         camera.close();
-        // After a disconnect the session holds no device. Unlike onError, nothing is reported to
-        // result.
+        // A device that disconnects before it opened ends the pending start, reported like onError.
+        // Once opened, the device is stored and the start is answered through the capture session.
+        if (session.cameraDevice != camera) {
+            session.handler.post(new DispatchTask(result, 7));
+        }
+        // After a disconnect the session holds no device.
         session.cameraDevice = null;
     }
 

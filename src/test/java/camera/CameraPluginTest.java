@@ -86,7 +86,7 @@ public final class CameraPluginTest {
     }
 
     @Test
-    public void disposeReleasesTheSessionAndALaterStartSendsNothing() {
+    public void disposeReleasesTheSessionAndALaterStartFails() {
         int id = create();
         grantCamera();
         call("start", "textureId", id);
@@ -95,7 +95,7 @@ public final class CameraPluginTest {
         assertTrue(session.disposed.get());
         assertNull(session.cameraDevice);
         assertNull(session.backgroundThread);
-        assertEquals("no reply", call("start", "textureId", id).toString());
+        assertEquals("error START_FAILED: Failed to start camera", call("start", "textureId", id).toString());
     }
 
     @Test
@@ -130,10 +130,8 @@ public final class CameraPluginTest {
         assertEquals("error START_FAILED: Failed to start camera", call("start", "textureId", create()).toString());
     }
 
-    @Test
-    public void aDisposalSeenWhenTheDeviceOpensClosesItAndFails() throws Exception {
-        grantCamera();
-        CameraSession session = session(create());
+    /** A device opened apart from any start, to hand to a start's callback. */
+    private static CameraDevice openDevice(CameraSession session) throws Exception {
         CameraDevice[] opened = new CameraDevice[1];
         session.cameraManager.openCamera("1", new CameraDevice.StateCallback() {
             @Override
@@ -150,11 +148,37 @@ public final class CameraPluginTest {
             }
         }, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
+        return opened[0];
+    }
+
+    @Test
+    public void aDisposalSeenWhenTheDeviceOpensClosesItAndFails() throws Exception {
+        grantCamera();
+        CameraSession session = session(create());
+        CameraDevice device = openDevice(session);
         session.disposed.set(true);
         Dart.Answer answer = new Dart.Answer();
-        new CameraStateCallback(session, new StartResultHandler(answer)).onOpened(opened[0]);
+        new CameraStateCallback(session, new StartResultHandler(answer)).onOpened(device);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("error START_FAILED: Failed to start camera", answer.toString());
+        assertNull(session.cameraDevice);
+    }
+
+    @Test
+    public void aDisconnectFailsAPendingStartOnly() throws Exception {
+        grantCamera();
+        int id = create();
+        CameraSession session = session(id);
+        Dart.Answer answer = new Dart.Answer();
+        new CameraStateCallback(session, new StartResultHandler(answer)).onDisconnected(openDevice(session));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error START_FAILED: Failed to start camera", answer.toString());
+
+        Dart.Answer started = call("start", "textureId", id);
+        cameras().triggerDisconnect();
+        shadowOf(session.backgroundHandler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("success", started.kind);
         assertNull(session.cameraDevice);
     }
 }

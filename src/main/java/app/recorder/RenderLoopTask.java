@@ -78,7 +78,8 @@ public final class RenderLoopTask implements Runnable {
                     EGL14.eglSwapBuffers(recorder.eglDisplay, recorder.eglSurface);
                 }
             } catch (Throwable e) {
-                // Any error ends the loop; the cleanup below still runs
+                // Any error ends the loop; the cleanup below still runs, and getFrame then fails
+                e.printStackTrace();
             }
         }
 

@@ -60,8 +60,8 @@ public final class VideoEncoderTask implements Runnable {
         // -1 means no muxer track has been added yet.
         encoderState.trackIndex = -1;
 
-        // A failure here is printed and ends setup. Without an input surface, run returns without
-        // encoding, but recorder.encoderState is still set.
+        // A failure here is printed and ends setup and the recording. Without an input surface, run
+        // returns without encoding, but recorder.encoderState is still set.
         try {
             Surface inputSurface = null;
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", frameWidth, frameHeight);
@@ -109,6 +109,7 @@ public final class VideoEncoderTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.recording = false;
         }
 
         recorder.encoderState = encoderState;
@@ -203,6 +204,16 @@ public final class VideoEncoderTask implements Runnable {
 
                         EGL14.eglSwapBuffers(this.display, eglSurface);
                     }
+                }
+
+                // The context and window surface are this thread's own and are released here. The
+                // codec, muxer and input surface are released by GlRenderer.stopRecording.
+                EGL14.eglMakeCurrent(this.display, noSurface, noSurface, rendererContext);
+                if (!Checks.areEqual(eglSurface, EGL14.EGL_NO_SURFACE)) {
+                    EGL14.eglDestroySurface(this.display, eglSurface);
+                }
+                if (!Checks.areEqual(eglContext, EGL14.EGL_NO_CONTEXT)) {
+                    EGL14.eglDestroyContext(this.display, eglContext);
                 }
             }
         }

@@ -203,6 +203,11 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
                   && PermissionHelper.checkPermission(act, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 
             if (!granted) {
+               // While a request is pending, its call keeps the one answer, so a second call fails.
+               if (this.pendingResult != null) {
+                  result.sendError("PERMISSION_DENIED", "A storage permission request is already pending", null);
+                  return;
+               }
                // The call and result are stored before asking, because the answer arrives later
                // through onPermissionResult.
                this.pendingResult = result;

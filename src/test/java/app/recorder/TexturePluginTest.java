@@ -85,6 +85,15 @@ public final class TexturePluginTest {
     }
 
     @Test
+    public void getFrameFailsOnceTheRenderLoopHasEnded() throws Exception {
+        int id = create(8, 8);
+        GlRenderer renderer = renderer(id);
+        renderer.running.set(false);
+        renderer.renderThread.join();
+        assertEquals("error GET_FRAME_ERROR: The render loop is not running", call("getFrame", "textureId", id).toString());
+    }
+
+    @Test
     public void frameAndGradientAreUploadedBeforeTheNextFrame() {
         int id = create(8, 8);
         GrayscaleRenderer renderer = renderer(id).renderer;

@@ -96,6 +96,8 @@ public final class GalleryPluginTest {
         Dart.Answer answer = send("saveBytes", "name", "p.png", "bytes", new byte[]{1}, "albumName", "Album");
         assertFalse(answer.done);
         assertEquals(29741, shadowOf(dart.activity).getLastRequestedPermission().requestCode);
+        assertEquals("error PERMISSION_DENIED: A storage permission request is already pending",
+                send("saveBytes", "name", "q.png", "bytes", new byte[]{2}).toString());
         dart.activity.onRequestPermissionsResult(29741, STORAGE, new int[]{0});
         assertEquals("success", answer.kind);
         assertTrue(new File((String) answer.value).isFile());
