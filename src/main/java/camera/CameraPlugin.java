@@ -1,6 +1,12 @@
 package camera;
 
-import E3.r_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import Y.S_2;
 
@@ -25,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import t3.q_2;
-
 /**
  * This plugin keeps one CameraSession per texture id. A session lives until dispose is called or
  * the engine detaches.
@@ -44,7 +48,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
     @Override
     public void onAttachedToEngine(e3.a_2 binding) {
-        E3.h_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.context = binding.a;
         this.textureRegistry = binding.d;
 
@@ -57,7 +61,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
     @Override
     public void onDetachedFromEngine(e3.a_2 binding) {
-        E3.h_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
 
         LinkedHashMap sessionsToClose = this.sessions;
 
@@ -77,7 +81,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
             chan.S(null);
         } else {
             // This is reached only when detach runs without a prior attach.
-            E3.h_2.g("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
@@ -85,7 +89,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
     @Override
     public void t(S_2 call, M2.g_2 result) {
         try {
-            E3.h_2.e(call, "call");
+            Intrinsics.checkNotNullParameter(call, "call");
 
             String method = (String) call.m;
             LinkedHashMap sessions = this.sessions;
@@ -99,13 +103,13 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         Context context = this.context;
 
                         if (context == null) {
-                            E3.h_2.g("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         io.flutter.embedding.engine.renderer.j_2 textureRegistry = this.textureRegistry;
 
                         if (textureRegistry == null) {
-                            E3.h_2.g("textureRegistry");
+                            Intrinsics.throwUninitializedPropertyAccessException("textureRegistry");
                             throw null;
                         }
 
@@ -235,17 +239,17 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
                                 // With zero or one size there is nothing to sort.
                                 if (filteredSize.size() <= 1) {
-                                    sortedSizes = t3.f_2.X0(filteredSize);
+                                    sortedSizes = CollectionsKt.toList(filteredSize);
                                 } else {
                                     Object[] onlySizes = filteredSize.toArray(new Object[0]);
 
-                                    E3.h_2.e(onlySizes, "<this>");
+                                    Intrinsics.checkNotNullParameter(onlySizes, "<this>");
 
                                     if (onlySizes.length > 1) {
                                         Arrays.sort(onlySizes, comparator);
                                     }
                                     sortedSizes = Arrays.asList(onlySizes);
-                                    E3.h_2.d(sortedSizes, "asList(...)");
+                                    Intrinsics.checkNotNullExpressionValue(sortedSizes, "asList(...)");
                                 }
 
                                 // 5. Obter o tamanho de preview
@@ -344,7 +348,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                                 // cameraId was set in the loop above, because cameraFound is true
                                 // here.
                                 String cameraIdString = session1.cameraId;
-                                E3.h_2.b(cameraIdString);
+                                Intrinsics.checkNotNull(cameraIdString);
                                 // This call only begins opening the camera. The outcome arrives
                                 // later through CameraStateCallback on the background thread.
                                 manager.openCamera(
@@ -367,8 +371,8 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         textureId = (Integer) call.c0("textureId");
                         txId = textureId != null ? Long.valueOf(textureId.longValue()) : null;
 
-                        if (sessions instanceof F3.a_2 && !(sessions instanceof F3.b_2)) {
-                            r_2.e(sessions, "kotlin.collections.MutableMap");
+                        if (sessions instanceof KMappedMarker && !(sessions instanceof KMutableMap)) {
+                            TypeIntrinsics.throwCce(sessions, "kotlin.collections.MutableMap");
                             throw null;
                         }
 
@@ -391,7 +395,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         CameraSession targetSession2 = (CameraSession) sessions.get(txId);
 
                         // Par (aspectRatio, rotationDegrees), ou null sem sessão
-                        s3.b_2 panoramAspectAndRot = null;
+                        Pair<Double, Integer> panoramAspectAndRot = null;
 
                         // An unknown id gives a map with both values null rather than an error.
                         if (targetSession2 != null) {
@@ -399,16 +403,16 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         }
 
                         Double aspectRatio = (panoramAspectAndRot != null) ?
-                            (Double) panoramAspectAndRot.l : null;
+                            panoramAspectAndRot.getFirst() : null;
 
                         Integer sensorRotation = (panoramAspectAndRot != null) ?
-                            (Integer) panoramAspectAndRot.m : null;
+                            panoramAspectAndRot.getSecond() : null;
 
-                        s3.b_2 aspectRatioEntry = new s3.b_2("aspectRatio", aspectRatio);
-                        s3.b_2 sensorRotationEntry =
-                            new s3.b_2("rotationDegrees", sensorRotation);
+                        Pair<String, Double> aspectRatioEntry = new Pair<>("aspectRatio", aspectRatio);
+                        Pair<String, Integer> sensorRotationEntry =
+                            new Pair<>("rotationDegrees", sensorRotation);
 
-                        Map<String, Object> result3 = q_2.i0(aspectRatioEntry, sensorRotationEntry);
+                        Map<String, Object> result3 = MapsKt.mapOf(aspectRatioEntry, sensorRotationEntry);
 
                         result.c(result3);
 

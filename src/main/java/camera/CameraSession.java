@@ -14,6 +14,8 @@ import android.view.Display;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
+
 /**
  * One camera preview on a Flutter texture: the texture entry it draws into, the camera that start
  * chose, the opened device and capture session, and the background thread their callbacks run on.
@@ -48,7 +50,7 @@ public final class CameraSession {
      * image upright for the display's rotation, and aspectRatio is width over height after that
      * turn (null before a preview size is chosen). Returns the pair (aspectRatio, rotationDegrees).
      */
-    public s3.b_2 updateOrientation() {
+    public Pair<Double, Integer> updateOrientation() {
         DisplayManager displays = (DisplayManager) this.context.getSystemService(Context.DISPLAY_SERVICE);
         int displayDegrees = 90 * displays.getDisplay(Display.DEFAULT_DISPLAY).getRotation();
         int rotation = (this.sensorOrientation - displayDegrees + 360) % 360;
@@ -61,7 +63,7 @@ public final class CameraSession {
         }
         this.aspectRatio = ratio;
         this.rotationDegrees = rotation;
-        return new s3.b_2(ratio, rotation);
+        return new Pair<>(ratio, rotation);
     }
 
     /** Marks the session disposed and frees the capture session, device, thread and texture entry. */

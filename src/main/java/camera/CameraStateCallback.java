@@ -10,6 +10,9 @@ import android.view.Surface;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Once the device opens, this callback opens a preview capture session for one start request.
  */
@@ -24,7 +27,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
     @Override
     public void onDisconnected(CameraDevice camera) {
-        E3.h_2.e(camera, "camera");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         camera.close();
         // A device that disconnects before it opened ends the pending start, reported like onError.
         // Once opened, the device is stored and the start is answered through the capture session.
@@ -37,7 +40,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
     @Override
     public void onError(CameraDevice camera, int error) {
-        E3.h_2.e(camera, "camera");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         camera.close();
         session.cameraDevice = null;
         // Code 7 marks a device error. Code 6 below marks a disposal that was seen when the device
@@ -48,7 +51,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     @Override
     public void onOpened(CameraDevice camera) {
         final CameraDevice device = camera;
-        E3.h_2.e(device, "camera");
+        Intrinsics.checkNotNullParameter(device, "camera");
 
         CameraSession cam = this.session;
         io.flutter.embedding.engine.renderer.g_2 texEntry = cam.textureEntry;
@@ -75,21 +78,21 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         if (prevSize == null || isDisposed.get()) {
             // Disposal is checked again because it may have happened since the check above. The
             // device stays stored on the session either way.
-            calledResult.a(Boolean.FALSE);
+            calledResult.invoke(false);
             return;
         }
 
         // 3. Configura o preview e cria a sessão de captura
         try {
             SurfaceTexture sf = texEntry.b.surfaceTexture();
-            E3.h_2.d(sf, "surfaceTexture(...)");
+            Intrinsics.checkNotNullExpressionValue(sf, "surfaceTexture(...)");
 
             // The buffer size is set before the Surface is built from this texture, so the preview
             // uses the chosen preview size.
             sf.setDefaultBufferSize(prevSize.getWidth(), prevSize.getHeight());
 
             SurfaceTexture sf2 = texEntry.b.surfaceTexture();
-            E3.h_2.d(sf2, "surfaceTexture(...)");
+            Intrinsics.checkNotNullExpressionValue(sf2, "surfaceTexture(...)");
 
             Surface previewSurface = new Surface(sf2);
 
@@ -103,7 +106,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
             cam.previewRequestBuilder = builder;
 
-            List surfaces = S.h_2.v0(previewSurface);
+            List surfaces = CollectionsKt.listOf(previewSurface);
             SessionConfigCallback sess = new SessionConfigCallback(cam, calledResult);
 
             Handler handler1 = cam.backgroundHandler;
@@ -113,7 +116,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
         } catch (Exception e) {
             // Falha ao configurar a sessão: informa false
-            calledResult.a(Boolean.FALSE);
+            calledResult.invoke(false);
         }
     }
 }

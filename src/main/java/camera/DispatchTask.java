@@ -1,5 +1,7 @@
 package camera;
 
+import kotlin.Pair;
+
 /** Replies to the handler with a fixed negative result, whatever the type. */
 public final class DispatchTask implements Runnable {
       public final int type;
@@ -15,14 +17,14 @@ public final class DispatchTask implements Runnable {
       @Override
       public void run() {
         switch ( type ) {
-          case 1: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 2: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 3: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 4: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 5: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 6: callback.i(false, new s3.b_2(1.0, 0)); break;
-          case 7: callback.i(false, new s3.b_2(1.0, 0)); break;
-          default: callback.i(false, new s3.b_2(1.0, 0)); break;
+          case 1: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 2: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 3: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 4: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 5: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 6: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          case 7: callback.invoke(false, new Pair<>(1.0, 0)); break;
+          default: callback.invoke(false, new Pair<>(1.0, 0)); break;
         }
       }
     }

@@ -1,8 +1,9 @@
 package camera;
 
-import D3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class PendingStartCallback implements l_2 {
+public final class PendingStartCallback implements Function1<Boolean, Unit> {
     public final CameraSession camera;
     public final StartResultHandler resultHandler;
 
@@ -12,8 +13,7 @@ public final class PendingStartCallback implements l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
-        boolean startSuccessful = (Boolean) obj;
+    public final Unit invoke(Boolean startSuccessful) {
 
         // The outcome is recorded on the calling thread, and the report is then posted so it runs
         // on the session handler's thread.
@@ -21,6 +21,6 @@ public final class PendingStartCallback implements l_2 {
 
         camera.handler.post(new StartResultRunnable(resultHandler, startSuccessful, camera));
 
-        return s3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,9 @@ package camera;
 
 import android.hardware.camera2.CameraCaptureSession;
 
-import D3.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once the capture session is configured, keeps it and starts the repeating preview request,
@@ -10,34 +12,34 @@ import D3.l_2;
  */
 public final class SessionConfigCallback extends CameraCaptureSession.StateCallback {
     public final CameraSession session;
-    public final l_2 result;
+    public final Function1<Boolean, Unit> result;
 
-    public SessionConfigCallback(CameraSession session, l_2 result) {
+    public SessionConfigCallback(CameraSession session, Function1<Boolean, Unit> result) {
         this.session = session;
         this.result = result;
     }
 
     @Override
     public void onConfigured(CameraCaptureSession captureSession) {
-        E3.h_2.e(captureSession, "session");
+        Intrinsics.checkNotNullParameter(captureSession, "session");
         CameraSession cam = this.session;
         if (cam.disposed.get()) {
             captureSession.close();
-            result.a(Boolean.FALSE);
+            result.invoke(false);
             return;
         }
         cam.captureSession = captureSession;
         try {
             captureSession.setRepeatingRequest(cam.previewRequestBuilder.build(), null, cam.backgroundHandler);
-            result.a(Boolean.TRUE);
+            result.invoke(true);
         } catch (Exception e) {
-            result.a(Boolean.FALSE);
+            result.invoke(false);
         }
     }
 
     @Override
     public void onConfigureFailed(CameraCaptureSession captureSession) {
-        E3.h_2.e(captureSession, "session");
-        result.a(Boolean.FALSE);
+        Intrinsics.checkNotNullParameter(captureSession, "session");
+        result.invoke(false);
     }
 }

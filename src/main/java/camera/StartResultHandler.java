@@ -1,12 +1,14 @@
 package camera;
 
-import D3.p_2;
-
 import java.util.Map;
 
-import t3.q_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class StartResultHandler implements p_2 {
+public final class StartResultHandler implements Function2<Boolean, Pair<Double, Integer>, Unit> {
     public final M2.g_2 result;
 
     public StartResultHandler(M2.g_2 result) {
@@ -14,28 +16,26 @@ public final class StartResultHandler implements p_2 {
     }
 
     @Override
-    public Object i(Object success, Object previewInfo) {
-        boolean isSuccess = (Boolean) success;
-        s3.b_2 info = (s3.b_2) previewInfo;
+    public Unit invoke(Boolean success, Pair<Double, Integer> info) {
 
-        E3.h_2.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
 
         M2.g_2 res = this.result;
 
         // A failure sends only an error code and a message. The aspect ratio and rotation in info
         // are dropped.
-        if (!isSuccess) {
+        if (!success) {
             res.a("START_FAILED", "Failed to start camera", null);
         } else {
             // Cria o mapa enviado ao Flutter
-            Map<String, Object> map = q_2.i0(
-                new s3.b_2("aspectRatio", info.l),
-                new s3.b_2("rotationDegrees", info.m)
+            Map<String, Object> map = MapsKt.mapOf(
+                new Pair<>("aspectRatio", info.getFirst()),
+                new Pair<>("rotationDegrees", info.getSecond())
             );
             // These keys match the ones in the map that updateOrientation returns in CameraPlugin.
             res.c(map);
         }
 
-        return s3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package camera;
 
+import kotlin.Pair;
+
 public final class StartResultRunnable implements Runnable {
 
     public final StartResultHandler handler;
@@ -20,8 +22,8 @@ public final class StartResultRunnable implements Runnable {
         Integer rotationDegrees = session.rotationDegrees;
 
         // Par (aspectRatio, rotationDegrees)
-        s3.b_2 info = new s3.b_2(aspectRatio, rotationDegrees);
+        Pair<Double, Integer> info = new Pair<>(aspectRatio, rotationDegrees);
 
-        handler.i(success, info);
+        handler.invoke(success, info);
     }
 }

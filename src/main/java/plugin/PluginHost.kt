@@ -1,6 +1,7 @@
 package plugin
 
-import M3.l_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -9,11 +10,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * flow of published states, and next() gives the latest update that a ProducerBlock handed back.
  */
 class PluginHost : FrameSource {
-    class Startup(val job: l_2)
+    class Startup(val job: CompletableJob)
 
     class State(val updates: Flow<Any?>)
 
-    val startup = Startup(l_2())
+    val startup = Startup(Job())
     private val updates = MutableStateFlow<Any?>(null)
     @Volatile
     private var latest: Any? = null
