@@ -2,7 +2,7 @@ package calls;
 
 import java.util.Map;
 
-/** Stand-in for the Flutter method call, under the names the gallery plugin calls. */
+/** Stand-in for the Flutter method call: its method name, its arguments, one argument by key. */
 public final class MethodInvocation {
     public final String methodName;
     public final Object arguments;

@@ -4,7 +4,10 @@ import calls.MethodInvocation;
 import host.Messenger;
 import messaging.CallHandler;
 
-/** Stand-in for the Flutter method channel, under the names the gallery plugin calls. */
+/**
+ * Stand-in for the Flutter method channel: setCallHandler sets (or, with null, removes)
+ * its handler.
+ */
 public final class PluginChannel {
     private final Messenger messenger;
     private final String name;

@@ -1,6 +1,6 @@
 package engine;
 
-/** Stand-in for the Flutter plugin interface, under the names the gallery plugin calls. */
+/** Stand-in for the Flutter plugin interface. */
 public interface EnginePlugin {
     void onAttachedToEngine(EngineBinding binding);
 

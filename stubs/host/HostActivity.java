@@ -3,12 +3,10 @@ package host;
 import android.app.Activity;
 import android.os.Bundle;
 import attach.ActivityListener;
-import e3.a_2;
-import e3.b_2;
 import embedding.ActivityBindingImpl;
 import engine.EngineBinding;
 import engine.EnginePlugin;
-import io.flutter.embedding.engine.renderer.j_2;
+import io.flutter.embedding.engine.renderer.TextureRegistry;
 import java.util.ArrayList;
 import java.util.List;
 import messaging.PermissionResultListener;
@@ -21,17 +19,15 @@ import messaging.PermissionResultListener;
  */
 public class HostActivity extends Activity {
     public final Messenger messenger = new Messenger();
-    public final j_2 textureRegistry = new j_2();
+    public final TextureRegistry textureRegistry = new TextureRegistry();
     public ActivityBindingImpl activityBinding;
-    private a_2 binding;
     private EngineBinding engineBinding;
     public final List<Object> plugins = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = new a_2(getApplicationContext(), messenger, textureRegistry);
-        engineBinding = new EngineBinding(messenger, getApplicationContext());
+        engineBinding = new EngineBinding(messenger, getApplicationContext(), textureRegistry);
         activityBinding = new ActivityBindingImpl(this);
         configureEngine();
         for (Object plugin : plugins) {
@@ -47,9 +43,6 @@ public class HostActivity extends Activity {
 
     public final void addPlugin(Object plugin) {
         plugins.add(plugin);
-        if (plugin instanceof b_2) {
-            ((b_2) plugin).onAttachedToEngine(binding);
-        }
         if (plugin instanceof EnginePlugin) {
             ((EnginePlugin) plugin).onAttachedToEngine(engineBinding);
         }
@@ -70,9 +63,6 @@ public class HostActivity extends Activity {
         for (Object plugin : plugins) {
             if (plugin instanceof ActivityListener) {
                 ((ActivityListener) plugin).onDetachedFromActivity();
-            }
-            if (plugin instanceof b_2) {
-                ((b_2) plugin).onDetachedFromEngine(binding);
             }
             if (plugin instanceof EnginePlugin) {
                 ((EnginePlugin) plugin).onDetachedFromEngine(engineBinding);

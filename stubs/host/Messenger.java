@@ -2,15 +2,16 @@ package host;
 
 import java.util.HashMap;
 import java.util.Map;
+import results.CallResult;
 
 /**
  * Stand-in for the Flutter engine's binary messenger: one route per channel name, set by the
- * channel classes of both plugin APIs; a call to a channel with no route replies not implemented.
+ * channel class; a call to a channel with no route replies not implemented.
  */
 public final class Messenger {
     /** What a channel registers: it decodes nothing, the call arrives as method and arguments. */
     public interface Route {
-        void call(String method, Object arguments, Reply reply);
+        void call(String method, Object arguments, CallResult reply);
     }
 
     private final Map<String, Route> routes = new HashMap<>();
@@ -23,10 +24,10 @@ public final class Messenger {
         }
     }
 
-    public void send(String channel, String method, Object arguments, Reply reply) {
+    public void send(String channel, String method, Object arguments, CallResult reply) {
         Route route = routes.get(channel);
         if (route == null) {
-            reply.b();
+            reply.sendNotImplemented();
         } else {
             route.call(method, arguments, reply);
         }

@@ -1,6 +1,6 @@
 package results;
 
-/** Stand-in for the Flutter method channel's result, under the names the gallery plugin calls. */
+/** Stand-in for the Flutter method channel's result: success, error or not implemented. */
 public interface CallResult {
     void sendSuccess(Object value);
 

@@ -8,7 +8,13 @@ import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.jvm.internal.markers.KMappedMarker;
 import kotlin.jvm.internal.markers.KMutableMap;
 
-import Y.S_2;
+import messaging.CallHandler;
+
+import results.CallResult;
+
+import calls.MethodInvocation;
+
+import channels.PluginChannel;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -22,7 +28,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
-import i3.n_2;
+import engine.EngineBinding;
+import engine.EnginePlugin;
+
+import io.flutter.embedding.engine.renderer.TextureRegistry;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +45,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * This plugin keeps one CameraSession per texture id. A session lives until dispose is called or
  * the engine detaches.
  */
-public final class CameraPlugin implements e3.b_2, n_2 {
+public final class CameraPlugin implements EnginePlugin, CallHandler {
 
     public Context context;
-    public io.flutter.embedding.engine.renderer.j_2 textureRegistry;
-    public A1.e_2 channel;
+    public TextureRegistry textureRegistry;
+    public PluginChannel channel;
     /**
      * Keys are texture ids stored as Long. Lookups widen the Integer argument to Long first,
      * because an Integer key would never equal a stored Long key.
@@ -47,20 +57,20 @@ public final class CameraPlugin implements e3.b_2, n_2 {
     public final LinkedHashMap sessions = new LinkedHashMap();
 
     @Override
-    public void onAttachedToEngine(e3.a_2 binding) {
+    public void onAttachedToEngine(EngineBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        this.context = binding.a;
-        this.textureRegistry = binding.d;
+        this.context = binding.appContext;
+        this.textureRegistry = binding.textureRegistry;
 
         // The channel name must match the one used on the Dart side.
-        A1.e_2 chan = new A1.e_2(binding.c, "custom_camera", 26);
+        PluginChannel chan = new PluginChannel(binding.messenger, "custom_camera", 26);
 
         this.channel = chan;
-        chan.S(this);
+        chan.setCallHandler(this);
     }
 
     @Override
-    public void onDetachedFromEngine(e3.a_2 binding) {
+    public void onDetachedFromEngine(EngineBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
 
         LinkedHashMap sessionsToClose = this.sessions;
@@ -75,10 +85,10 @@ public final class CameraPlugin implements e3.b_2, n_2 {
         sessionsToClose.clear();
 
         // Remove o handler do canal
-        A1.e_2 chan = this.channel;
+        PluginChannel chan = this.channel;
 
         if (chan != null) {
-            chan.S(null);
+            chan.setCallHandler(null);
         } else {
             // This is reached only when detach runs without a prior attach.
             Intrinsics.throwUninitializedPropertyAccessException("channel");
@@ -87,11 +97,11 @@ public final class CameraPlugin implements e3.b_2, n_2 {
     }
 
     @Override
-    public void t(S_2 call, M2.g_2 result) {
+    public void onCall(MethodInvocation call, CallResult result) {
         try {
             Intrinsics.checkNotNullParameter(call, "call");
 
-            String method = (String) call.m;
+            String method = call.methodName;
             LinkedHashMap sessions = this.sessions;
             Integer textureId;
             Long txId;
@@ -106,7 +116,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                             Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        io.flutter.embedding.engine.renderer.j_2 textureRegistry = this.textureRegistry;
+                        TextureRegistry textureRegistry = this.textureRegistry;
 
                         if (textureRegistry == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("textureRegistry");
@@ -116,16 +126,16 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         CameraSession session = new CameraSession(context, textureRegistry);
                         // The texture id is both the session key and the reply. The caller passes
                         // it back as textureId in later calls.
-                        long textureId2 = session.textureEntry.a;
+                        long textureId2 = session.textureEntry.id();
 
                         sessions.put(textureId2, session);
 
-                        result.c(textureId2);
+                        result.sendSuccess(textureId2);
                         return;
 
                     case "start":
                         // A missing textureId gives a null key, which finds no session.
-                        textureId = (Integer) call.c0("textureId");
+                        textureId = (Integer) call.getArgument("textureId");
                         txId = textureId != null ? Long.valueOf(textureId.longValue()) : null;
 
                         CameraSession session1 = (CameraSession) sessions.get(txId);
@@ -365,10 +375,10 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                                 return;
                             }
                         }
-                        result.a("START_FAILED", "Failed to start camera", null);
+                        result.sendError("START_FAILED", "Failed to start camera", null);
                         return;
                     case "dispose":
-                        textureId = (Integer) call.c0("textureId");
+                        textureId = (Integer) call.getArgument("textureId");
                         txId = textureId != null ? Long.valueOf(textureId.longValue()) : null;
 
                         if (sessions instanceof KMappedMarker && !(sessions instanceof KMutableMap)) {
@@ -386,10 +396,10 @@ public final class CameraPlugin implements e3.b_2, n_2 {
                         }
 
                         // The reply is null whether or not a session matched.
-                        result.c(null);
+                        result.sendSuccess(null);
                         return;
                     case "updateOrientation":
-                        textureId = (Integer) call.c0("textureId");
+                        textureId = (Integer) call.getArgument("textureId");
                         txId = textureId != null ? Long.valueOf(textureId.longValue()) : null;
 
                         CameraSession targetSession2 = (CameraSession) sessions.get(txId);
@@ -414,7 +424,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
 
                         Map<String, Object> result3 = MapsKt.mapOf(aspectRatioEntry, sensorRotationEntry);
 
-                        result.c(result3);
+                        result.sendSuccess(result3);
 
                         return;
                 }
@@ -424,7 +434,7 @@ public final class CameraPlugin implements e3.b_2, n_2 {
             throw sneakyThrow(thrown);
         }
         // Método nulo ou desconhecido
-        result.b();
+        result.sendNotImplemented();
     }
 
     // Relança exceções verificadas (ex.: CameraAccessException) sem declará-las

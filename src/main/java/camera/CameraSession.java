@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.util.Size;
 import android.view.Display;
 
+import io.flutter.embedding.engine.renderer.SurfaceTextureEntry;
+import io.flutter.embedding.engine.renderer.TextureRegistry;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Pair;
@@ -22,7 +25,7 @@ import kotlin.Pair;
  */
 public final class CameraSession {
     public final Context context;
-    public final io.flutter.embedding.engine.renderer.g_2 textureEntry;
+    public final SurfaceTextureEntry textureEntry;
     public final CameraManager cameraManager;
     /** Replies are posted here, on the main thread. */
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +42,7 @@ public final class CameraSession {
     public Double aspectRatio;
     public Integer rotationDegrees;
 
-    public CameraSession(Context context, io.flutter.embedding.engine.renderer.j_2 textureRegistry) {
+    public CameraSession(Context context, TextureRegistry textureRegistry) {
         this.context = context;
         this.textureEntry = textureRegistry.createSurfaceTexture();
         this.cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.util.Size;
 import android.view.Surface;
 
+import io.flutter.embedding.engine.renderer.SurfaceTextureEntry;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -54,7 +56,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         Intrinsics.checkNotNullParameter(device, "camera");
 
         CameraSession cam = this.session;
-        io.flutter.embedding.engine.renderer.g_2 texEntry = cam.textureEntry;
+        SurfaceTextureEntry texEntry = cam.textureEntry;
         AtomicBoolean isDisposed = cam.disposed;
 
         StartResultHandler res = this.result;
@@ -84,14 +86,14 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
 
         // 3. Configura o preview e cria a sessão de captura
         try {
-            SurfaceTexture sf = texEntry.b.surfaceTexture();
+            SurfaceTexture sf = texEntry.surfaceTexture();
             Intrinsics.checkNotNullExpressionValue(sf, "surfaceTexture(...)");
 
             // The buffer size is set before the Surface is built from this texture, so the preview
             // uses the chosen preview size.
             sf.setDefaultBufferSize(prevSize.getWidth(), prevSize.getHeight());
 
-            SurfaceTexture sf2 = texEntry.b.surfaceTexture();
+            SurfaceTexture sf2 = texEntry.surfaceTexture();
             Intrinsics.checkNotNullExpressionValue(sf2, "surfaceTexture(...)");
 
             Surface previewSurface = new Surface(sf2);

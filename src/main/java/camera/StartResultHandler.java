@@ -2,6 +2,8 @@ package camera;
 
 import java.util.Map;
 
+import results.CallResult;
+
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -9,9 +11,9 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class StartResultHandler implements Function2<Boolean, Pair<Double, Integer>, Unit> {
-    public final M2.g_2 result;
+    public final CallResult result;
 
-    public StartResultHandler(M2.g_2 result) {
+    public StartResultHandler(CallResult result) {
         this.result = result;
     }
 
@@ -20,12 +22,12 @@ public final class StartResultHandler implements Function2<Boolean, Pair<Double,
 
         Intrinsics.checkNotNullParameter(info, "info");
 
-        M2.g_2 res = this.result;
+        CallResult res = this.result;
 
         // A failure sends only an error code and a message. The aspect ratio and rotation in info
         // are dropped.
         if (!success) {
-            res.a("START_FAILED", "Failed to start camera", null);
+            res.sendError("START_FAILED", "Failed to start camera", null);
         } else {
             // Cria o mapa enviado ao Flutter
             Map<String, Object> map = MapsKt.mapOf(
@@ -33,7 +35,7 @@ public final class StartResultHandler implements Function2<Boolean, Pair<Double,
                 new Pair<>("rotationDegrees", info.getSecond())
             );
             // These keys match the ones in the map that updateOrientation returns in CameraPlugin.
-            res.c(map);
+            res.sendSuccess(map);
         }
 
         return Unit.INSTANCE;

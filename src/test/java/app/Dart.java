@@ -8,7 +8,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 import host.MediaStoreProvider;
-import host.Reply;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import results.CallResult;
 
 /**
  * The Dart side, for the run command and the tests: registers the device stand-ins, starts
@@ -140,7 +140,7 @@ public final class Dart {
     }
 
     /** One call's reply: success and its value, an error, not implemented, or none yet. */
-    public static final class Answer extends Reply {
+    public static final class Answer implements CallResult {
         public volatile boolean done;
         public volatile String kind = "no reply";
         public volatile Object value;
@@ -148,19 +148,19 @@ public final class Dart {
         public volatile String message;
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void sendError(String code, String message, Object details) {
             this.code = code;
             this.message = message;
             finish("error");
         }
 
         @Override
-        public void b() {
+        public void sendNotImplemented() {
             finish("not implemented");
         }
 
         @Override
-        public void c(Object value) {
+        public void sendSuccess(Object value) {
             this.value = value;
             finish("success");
         }

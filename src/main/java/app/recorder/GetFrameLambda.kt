@@ -1,12 +1,12 @@
 package app.recorder
 
-import M2.g_2
+import results.CallResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetFrameLambda(
-    private val result: g_2,
+    private val result: CallResult,
     private val renderer: GlRenderer?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -14,9 +14,9 @@ class GetFrameLambda(
         // of propagating.
         try {
             val bytes = withContext(Dispatchers.IO, ReadFrameLambda(renderer))
-            result.c(bytes)
+            result.sendSuccess(bytes)
         } catch (e: Exception) {
-            result.a("GET_FRAME_ERROR", e.message, null)
+            result.sendError("GET_FRAME_ERROR", e.message, null)
         }
     }
 }

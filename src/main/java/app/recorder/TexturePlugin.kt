@@ -1,57 +1,57 @@
 package app.recorder
 
-import A1.e_2
-import M2.g_2
-import Y.S_2
 import android.content.Context
-import e3.a_2
-import e3.b_2
-import i3.n_2
-import io.flutter.embedding.engine.renderer.j_2
+import calls.MethodInvocation
+import channels.PluginChannel
+import engine.EngineBinding
+import engine.EnginePlugin
+import io.flutter.embedding.engine.renderer.TextureRegistry
+import messaging.CallHandler
+import results.CallResult
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class TexturePlugin : b_2, n_2 {
+class TexturePlugin : EnginePlugin, CallHandler {
 
-    private lateinit var channel: e_2
-    private lateinit var textureRegistry: j_2
+    private lateinit var channel: PluginChannel
+    private lateinit var textureRegistry: TextureRegistry
     private lateinit var context: Context
     /**
      * Keyed by producer id; entries live until dispose or detach.
      */
     private val surfaces = LinkedHashMap<Long, SurfaceEntry>()
 
-    private fun findRenderer(call: S_2): GlRenderer? {
+    private fun findRenderer(call: MethodInvocation): GlRenderer? {
         // textureId may arrive as any Number; an unknown id yields null, so per-texture commands
         // then do nothing but still reply.
-        val id = (call.c0("textureId") as Number).toInt().toLong()
+        val id = (call.getArgument("textureId") as Number).toInt().toLong()
         return surfaces[id]?.renderer
     }
 
-    override fun onAttachedToEngine(binding: a_2) {
-        context = binding.a
-        textureRegistry = binding.d
-        channel = e_2(binding.c, "render_view", 26)
-        channel.S(this)
+    override fun onAttachedToEngine(binding: EngineBinding) {
+        context = binding.appContext
+        textureRegistry = binding.textureRegistry
+        channel = PluginChannel(binding.messenger, "render_view", 26)
+        channel.setCallHandler(this)
     }
 
-    override fun onDetachedFromEngine(binding: a_2) {
+    override fun onDetachedFromEngine(binding: EngineBinding) {
         // Each renderer is released before its producer, then all entries are dropped.
         for (e in surfaces.values) { e.renderer.release(); e.producer.release() }
         surfaces.clear()
-        channel.S(null)
+        channel.setCallHandler(null)
     }
 
-    override fun t(call: S_2, result: g_2) {
-        when (call.m) {
+    override fun onCall(call: MethodInvocation, result: CallResult) {
+        when (call.methodName) {
             "create" -> {
-                val width  = (call.c0("viewportWidth")  as Number).toInt()
-                val height = (call.c0("viewportHeight") as Number).toInt()
+                val width  = (call.getArgument("viewportWidth")  as Number).toInt()
+                val height = (call.getArgument("viewportHeight") as Number).toInt()
 
-                val producer = textureRegistry.d(1)
+                val producer = textureRegistry.createSurfaceProducer()
                 producer.setSize(width, height)
 
                 val renderer = GlRenderer(context)
@@ -71,23 +71,23 @@ class TexturePlugin : b_2, n_2 {
                 // The producer id is returned to the caller and is the textureId expected by every
                 // later call.
                 surfaces[producer.id()] = SurfaceEntry(producer, renderer)
-                result.c(producer.id())
+                result.sendSuccess(producer.id())
             }
 
             "updateSize" -> {
-                val width  = (call.c0("viewportWidth")  as Number).toInt()
-                val height = (call.c0("viewportHeight") as Number).toInt()
+                val width  = (call.getArgument("viewportWidth")  as Number).toInt()
+                val height = (call.getArgument("viewportHeight") as Number).toInt()
                 findRenderer(call)?.renderer?.let {
                     it.viewWidth  = width
                     it.viewHeight = height
                     // Four bytes per pixel: 640x480 gives a 1,228,800-byte buffer.
                     it.pixelBuffer = ByteBuffer.allocateDirect(it.viewWidth * it.viewHeight * 4)
                 }
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "startRecording" -> {
-                val args     = call.n as Map<*, *>
+                val args     = call.arguments as Map<*, *>
                 val fileName = args["fileName"] as String
                 // Latitude and longitude are optional and may be null.
                 val latitude = args["latitude"]  as Double?
@@ -121,16 +121,16 @@ class TexturePlugin : b_2, n_2 {
                     )
                     r.recordThread.start()
                 }
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "stopRecording" -> {
                 findRenderer(call)?.stopRecording()
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setTexture" -> {
-                val args       = call.n as Map<*, *>
+                val args       = call.arguments as Map<*, *>
                 val frame      = args["frame"] as ByteArray
                 // Width and height must arrive as Int exactly, unlike textureId which accepts any
                 // Number.
@@ -143,62 +143,62 @@ class TexturePlugin : b_2, n_2 {
                     g.grayMin = minBrightness.toFloat()
                     g.grayMax = maxBrightness.toFloat()
                 }
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setGradient" -> {
-                val gradient = (call.n as Map<*, *>)["gradient"] as ByteArray
+                val gradient = (call.arguments as Map<*, *>)["gradient"] as ByteArray
                 findRenderer(call)?.setGradient(gradient)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setIsFlipHorizontal" -> {
                 // A missing flag means false.
-                val flip = call.c0("isFlipHorizontal") as Boolean? ?: false
+                val flip = call.getArgument("isFlipHorizontal") as Boolean? ?: false
                 findRenderer(call)?.setIsFlipHorizontal(flip)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setIsFlipVertical" -> {
-                val flip = call.c0("isFlipVertical") as Boolean? ?: false
+                val flip = call.getArgument("isFlipVertical") as Boolean? ?: false
                 findRenderer(call)?.setIsFlipVertical(flip)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setAngle" -> {
                 // A missing angle means 0.0.
-                val angle = call.c0("angle") as Double? ?: 0.0
+                val angle = call.getArgument("angle") as Double? ?: 0.0
                 findRenderer(call)?.setAngle(angle)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setScale" -> {
-                val scale = call.c0("scale") as Double? ?: 0.0
+                val scale = call.getArgument("scale") as Double? ?: 0.0
                 findRenderer(call)?.setScale(scale)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setBrightness" -> {
-                val brightness = call.c0("brightness") as Double? ?: 0.0
+                val brightness = call.getArgument("brightness") as Double? ?: 0.0
                 findRenderer(call)?.setBrightness(brightness)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "setContrast" -> {
                 // A missing contrast means 1.0.
-                val contrast = call.c0("contrast") as Double? ?: 1.0
+                val contrast = call.getArgument("contrast") as Double? ?: 1.0
                 findRenderer(call)?.setContrast(contrast)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "dispose" -> {
                 // An unknown id is a no-op that still replies success.
-                val id       = (call.c0("textureId") as Number).toInt().toLong()
+                val id       = (call.getArgument("textureId") as Number).toInt().toLong()
                 val existing = surfaces[id]
                 existing?.renderer?.release()
                 existing?.producer?.release()
                 surfaces.remove(id)
-                result.c(null)
+                result.sendSuccess(null)
             }
 
             "getFrame" -> {
@@ -212,7 +212,7 @@ class TexturePlugin : b_2, n_2 {
                 )
             }
 
-            else -> result.b()
+            else -> result.sendNotImplemented()
         }
     }
 }
