@@ -25,6 +25,7 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.media.session.PermissionHelper;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
@@ -341,14 +342,14 @@ public final class CameraPlugin implements EnginePlugin, CallHandler {
 
                             // Without CAMERA permission the start fails with code 2 before any
                             // attempt to open the camera.
-                            if (android.support.v4.media.session.b_2.e(ctx2, "android.permission.CAMERA") !=
+                            if (PermissionHelper.checkPermission(ctx2, "android.permission.CAMERA") !=
                                     PackageManager.PERMISSION_GRANTED) {
                                 handler2.post(new DispatchTask(comHandler, 2));
                                 return;
                             }
 
                             try {
-                                Boolean success = android.support.v4.media.session.b_2.e(ctx2, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+                                Boolean success = PermissionHelper.checkPermission(ctx2, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
 
                                 if (success == false) {
                                     handler2.post(new DispatchTask(comHandler, 3));

@@ -53,8 +53,8 @@ public final class LibraryPiecesTest {
         assertEquals("Invalid key size 192; only 128-bit and 256-bit are supported",
                 assertThrows(InvalidAlgorithmParameterException.class, () -> AesCmacParameters.create(24)).getMessage());
         AesCmacKey key = AesCmacKey.create(short16, new SecretData(new ByteBlock(new byte[16])));
-        assertSame(short16, key.C());
-        assertNull(key.z());
+        assertSame(short16, key.getParameters());
+        assertNull(key.getIdRequirementOrNull());
         assertThrows(GeneralSecurityException.class,
                 () -> AesCmacKey.create(long32, new SecretData(new ByteBlock(new byte[16]))));
     }

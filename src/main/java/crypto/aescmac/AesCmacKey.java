@@ -2,12 +2,12 @@ package crypto.aescmac;
 
 import java.security.GeneralSecurityException;
 
-import bytes.ByteBlock;
+import crypto.Key;
 import crypto.Parameters;
 import secrets.SecretData;
 
 /** Represents an AES CMAC key for Prf. */
-public final class AesCmacKey extends android.support.v4.media.session.b_2 {
+public final class AesCmacKey extends Key {
   public final AesCmacParameters parameters;
   public final SecretData keyData;
 
@@ -20,19 +20,19 @@ public final class AesCmacKey extends android.support.v4.media.session.b_2 {
   public static AesCmacKey create(
       AesCmacParameters parameters, SecretData keyData)
       throws GeneralSecurityException {
-    if (parameters.keySize != ((ByteBlock) keyData.value).data.length) {
+    if (parameters.keySize != keyData.value.data.length) {
       throw new GeneralSecurityException("Key size mismatch");
     }
     return new AesCmacKey(parameters, keyData);
   }
 
   @Override
-  public Parameters C() {
+  public Parameters getParameters() {
     return parameters;
   }
 
   @Override
-  public Integer z() {
+  public Integer getIdRequirementOrNull() {
     return null;
   }
 }

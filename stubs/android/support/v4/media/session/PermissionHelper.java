@@ -2,6 +2,7 @@ package android.support.v4.media.session;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Process;
 
 /** Stand-in for the support library's permission calls, handing on to the Android API. */
 public final class PermissionHelper {
@@ -9,7 +10,7 @@ public final class PermissionHelper {
     }
 
     public static int checkPermission(Context context, String permission) {
-        return b_2.e(context, permission);
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
     public static void askPermissions(Activity activity, String[] permissions, int requestCode) {
