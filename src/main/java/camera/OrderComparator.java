@@ -4,13 +4,15 @@ import android.util.Size;
 
 import java.util.Comparator;
 
+import prefetch.PrefetchTask;
+
 /**
  * Each instance sorts in one mode fixed at construction. Both arguments are cast to that mode's
- * type, so one list must not mix Size and j1.g_2 objects.
+ * type, so one list must not mix Size and PrefetchTask objects.
  */
 public final class OrderComparator implements Comparator {
 
-    // 0: tamanhos pela área, do maior para o menor; outro valor: compara objetos j1.g_2
+    // 0: tamanhos pela área, do maior para o menor; outro valor: compara objetos PrefetchTask
     public final int kind;
 
     public OrderComparator(int kind) {
@@ -33,32 +35,32 @@ public final class OrderComparator implements Comparator {
                 return Integer.compare(secondArea, firstArea);
             }
             default: {
-                j1.g_2 left = (j1.g_2) object1;
-                j1.g_2 right = (j1.g_2) object2;
+                PrefetchTask left = (PrefetchTask) object1;
+                PrefetchTask right = (PrefetchTask) object2;
                 // Regra 1: itens com RecyclerView vêm primeiro
-                int firstCond = ((left.d == null) ? 1 : 0) - ((right.d == null) ? 1 : 0);
+                int firstCond = ((left.view == null) ? 1 : 0) - ((right.view == null) ? 1 : 0);
                 if (firstCond != 0) {
-                    // An item whose d is null sorts after one whose d is set, whichever argument
+                    // An item whose view is null sorts after one whose view is set, whichever argument
                     // it is.
-                    return (left.d == null) ? 1 : -1;
+                    return (left.view == null) ? 1 : -1;
                 }
 
-                // Regra 2: O campo 'a'
-                int aFieldComparison = ((left.a == right.a) ? 0 : (left.a) ? -1 : 1);
-                if (aFieldComparison != 0) {
-                    return aFieldComparison;
+                // Regra 2: O campo 'immediate'
+                int immediateComparison = ((left.immediate == right.immediate) ? 0 : (left.immediate) ? -1 : 1);
+                if (immediateComparison != 0) {
+                    return immediateComparison;
                 }
 
-                // Regra 3: O campo 'b'
-                int bFieldComparison = right.b - left.b;
-                if (bFieldComparison != 0) {
-                    return bFieldComparison;
+                // Regra 3: O campo 'viewVelocity'
+                int velocityComparison = right.viewVelocity - left.viewVelocity;
+                if (velocityComparison != 0) {
+                    return velocityComparison;
                 }
 
-                // Regra 4: O campo 'c'
-                int cFieldComparison = left.c - right.c;
-                if (cFieldComparison != 0) {
-                    return cFieldComparison;
+                // Regra 4: O campo 'distanceToItem'
+                int distanceComparison = left.distanceToItem - right.distanceToItem;
+                if (distanceComparison != 0) {
+                    return distanceComparison;
                 }
 
                 // Regra 5: Se todos os campos forem iguais

@@ -32,6 +32,7 @@ import metadata.picture.PictureFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import prefetch.PrefetchTask;
 import secrets.SecretData;
 import ui.savestate.BaseSavedState;
 import util.ByteReader;
@@ -123,23 +124,23 @@ public final class LibraryPiecesTest {
         Arrays.sort(sizes, new OrderComparator(0));
         assertArrayEquals(new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480)}, sizes);
         assertEquals(0, new OrderComparator(0).compare(new Size(2, 3), new Size(3, 2)));
-        j1.g_2 unused = task(true, 99, 0, null);
-        j1.g_2 immediate = task(true, 0, 9, "view");
-        j1.g_2 fast = task(false, 10, 5, "view");
-        j1.g_2 near = task(false, 1, 2, "view");
-        j1.g_2 far = task(false, 1, 5, "view");
-        j1.g_2[] tasks = {unused, far, fast, near, immediate};
+        PrefetchTask unused = task(true, 99, 0, null);
+        PrefetchTask immediate = task(true, 0, 9, "view");
+        PrefetchTask fast = task(false, 10, 5, "view");
+        PrefetchTask near = task(false, 1, 2, "view");
+        PrefetchTask far = task(false, 1, 5, "view");
+        PrefetchTask[] tasks = {unused, far, fast, near, immediate};
         Arrays.sort(tasks, new OrderComparator(1));
-        assertArrayEquals(new j1.g_2[]{immediate, fast, near, far, unused}, tasks);
+        assertArrayEquals(new PrefetchTask[]{immediate, fast, near, far, unused}, tasks);
         assertEquals(0, new OrderComparator(1).compare(task(false, 1, 5, "a"), far));
     }
 
-    private static j1.g_2 task(boolean immediate, int velocity, int distance, Object view) {
-        j1.g_2 task = new j1.g_2();
-        task.a = immediate;
-        task.b = velocity;
-        task.c = distance;
-        task.d = view;
+    private static PrefetchTask task(boolean immediate, int velocity, int distance, Object view) {
+        PrefetchTask task = new PrefetchTask();
+        task.immediate = immediate;
+        task.viewVelocity = velocity;
+        task.distanceToItem = distance;
+        task.view = view;
         return task;
     }
 }
