@@ -1,21 +1,5 @@
 package camera;
 
-import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.TypeIntrinsics;
-import kotlin.jvm.internal.markers.KMappedMarker;
-import kotlin.jvm.internal.markers.KMutableMap;
-
-import messaging.CallHandler;
-
-import results.CallResult;
-
-import calls.MethodInvocation;
-
-import channels.PluginChannel;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -29,11 +13,14 @@ import android.support.v4.media.session.PermissionHelper;
 import android.util.DisplayMetrics;
 import android.util.Size;
 
+import calls.MethodInvocation;
+
+import channels.PluginChannel;
+
 import engine.EngineBinding;
 import engine.EnginePlugin;
 
 import io.flutter.embedding.engine.renderer.TextureRegistry;
-
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +28,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
+
+import messaging.CallHandler;
+
+import results.CallResult;
 
 /**
  * This plugin keeps one CameraSession per texture id. A session lives until dispose is called or

@@ -2,13 +2,13 @@ package camera;
 
 import java.util.Map;
 
-import results.CallResult;
-
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+
+import results.CallResult;
 
 public final class StartResultHandler implements Function2<Boolean, Pair<Double, Integer>, Unit> {
     public final CallResult result;

@@ -1,9 +1,9 @@
 package app.recorder
 
-import results.CallResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import results.CallResult
 
 class GetFrameLambda(
     private val result: CallResult,
