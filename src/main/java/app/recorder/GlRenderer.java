@@ -10,8 +10,8 @@ import android.view.Surface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.Checks;
 import encoder.EncoderState;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One texture's renderer: the GrayscaleRenderer that draws, the EGL context and window surface
@@ -50,7 +50,7 @@ public final class GlRenderer {
      */
     public boolean initEgl(Surface surface) {
         this.eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        if (Checks.areEqual(this.eglDisplay, EGL14.EGL_NO_DISPLAY)) {
+        if (Intrinsics.areEqual(this.eglDisplay, EGL14.EGL_NO_DISPLAY)) {
             return false;
         }
         int[] version = new int[2];
@@ -67,23 +67,23 @@ public final class GlRenderer {
         }
         int[] contextAttribs = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
         this.eglContext = EGL14.eglCreateContext(this.eglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        if (Checks.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
+        if (Intrinsics.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
             return false;
         }
         this.eglSurface = EGL14.eglCreateWindowSurface(this.eglDisplay, configs[0], surface, new int[]{EGL14.EGL_NONE}, 0);
-        if (Checks.areEqual(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
+        if (Intrinsics.areEqual(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
             return false;
         }
         return EGL14.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
     }
 
     public void releaseEgl() {
-        if (!Checks.areEqual(this.eglDisplay, EGL14.EGL_NO_DISPLAY)) {
+        if (!Intrinsics.areEqual(this.eglDisplay, EGL14.EGL_NO_DISPLAY)) {
             EGL14.eglMakeCurrent(this.eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-            if (!Checks.areEqual(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
+            if (!Intrinsics.areEqual(this.eglSurface, EGL14.EGL_NO_SURFACE)) {
                 EGL14.eglDestroySurface(this.eglDisplay, this.eglSurface);
             }
-            if (!Checks.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
+            if (!Intrinsics.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
                 EGL14.eglDestroyContext(this.eglDisplay, this.eglContext);
             }
             EGL14.eglReleaseThread();

@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.GlTask;
 
 /**
@@ -172,7 +172,7 @@ public final class GrayscaleRenderer {
         }
 
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(0);
-        Checks.checkNotNullValue(byteBuffer, "allocateDirect(...)");
+        Intrinsics.checkNotNullExpressionValue(byteBuffer, "allocateDirect(...)");
         this.pixelBuffer = byteBuffer;
         // 20 floats × 4 bytes = 80 bytes. The buffer is direct and in native order because GL
         // reads the memory as is.
@@ -369,7 +369,7 @@ public final class GrayscaleRenderer {
                 return;
             }
 
-            Checks.checkNotNull(data);
+            Intrinsics.checkNotNull(data);
             this.imageData = data;
             // The texture upload runs on the GL thread at the next frame
             TextureLoadTask loadTask = new TextureLoadTask(this, data);

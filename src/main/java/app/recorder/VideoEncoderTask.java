@@ -1,6 +1,6 @@
 package app.recorder;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import encoder.EncoderState;
@@ -52,7 +52,7 @@ public final class VideoEncoderTask implements Runnable {
         boolean rendererValid = false;
         GlRenderer recorder = this.recorder;
         Context context = recorder.getContext();
-        Checks.checkNotNullValue(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         int frameWidth = this.width.element;
         int frameHeight = this.height.element;
         String fileName = this.fileName;
@@ -65,7 +65,7 @@ public final class VideoEncoderTask implements Runnable {
         try {
             Surface inputSurface = null;
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", frameWidth, frameHeight);
-            Checks.checkNotNullValue(format, "createVideoFormat(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "createVideoFormat(...)");
             // The encoder takes its frames from an input surface
             format.setInteger("color-format", 2130708361);
             // 5,000,000 bit/s at 30 fps is about 166,667 bits (about 20.8 KB) per frame. An
@@ -93,7 +93,7 @@ public final class VideoEncoderTask implements Runnable {
             }
 
             String absolutePath = new File(mediaDir, fileName).getAbsolutePath();
-            Checks.checkNotNullValue(absolutePath, "getAbsolutePath(...)");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
             // 0 selects MPEG-4 output. setLocation only takes effect before the muxer starts, and
             // that happens later in the loop.
             MediaMuxer muxer = new MediaMuxer(absolutePath, 0);
@@ -129,8 +129,8 @@ public final class VideoEncoderTask implements Runnable {
                 EGLContext eglContext = EGL14.eglCreateContext(this.display, eglConfig, this.sharedContext, contextAttribs, 0);
                 int[] surfaceAttribs = new int[]{12344};
                 EGLSurface eglSurface = EGL14.eglCreateWindowSurface(this.display, eglConfig, encoderSurface, surfaceAttribs, 0);
-                if (!Checks.areEqual(eglSurface, EGL14.EGL_NO_SURFACE)) {
-                    if (!Checks.areEqual(eglContext, EGL14.EGL_NO_CONTEXT)) {
+                if (!Intrinsics.areEqual(eglSurface, EGL14.EGL_NO_SURFACE)) {
+                    if (!Intrinsics.areEqual(eglContext, EGL14.EGL_NO_CONTEXT)) {
                         // Once this context is current here, drawFrame draws into the encoder's
                         // input surface, and queued GL tasks may also run on this thread.
                         if (EGL14.eglMakeCurrent(this.display, eglSurface, eglSurface, eglContext)) {
@@ -160,7 +160,7 @@ public final class VideoEncoderTask implements Runnable {
                                             // format.
                                             if (outputBufferIndex == -2) {
                                                 MediaFormat outputFormat = encoderCodec.getOutputFormat();
-                                                Checks.checkNotNullValue(outputFormat, "getOutputFormat(...)");
+                                                Intrinsics.checkNotNullExpressionValue(outputFormat, "getOutputFormat(...)");
                                                 encoder.trackIndex = encoderMuxer.addTrack(outputFormat);
                                                 encoderMuxer.start();
                                                 encoder.muxerStarted = true;
@@ -209,10 +209,10 @@ public final class VideoEncoderTask implements Runnable {
                 // The context and window surface are this thread's own and are released here. The
                 // codec, muxer and input surface are released by GlRenderer.stopRecording.
                 EGL14.eglMakeCurrent(this.display, noSurface, noSurface, rendererContext);
-                if (!Checks.areEqual(eglSurface, EGL14.EGL_NO_SURFACE)) {
+                if (!Intrinsics.areEqual(eglSurface, EGL14.EGL_NO_SURFACE)) {
                     EGL14.eglDestroySurface(this.display, eglSurface);
                 }
-                if (!Checks.areEqual(eglContext, EGL14.EGL_NO_CONTEXT)) {
+                if (!Intrinsics.areEqual(eglContext, EGL14.EGL_NO_CONTEXT)) {
                     EGL14.eglDestroyContext(this.display, eglContext);
                 }
             }

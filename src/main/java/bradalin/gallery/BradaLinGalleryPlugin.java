@@ -4,7 +4,7 @@ import channels.PluginChannel;
 
 import checks.NullChecks;
 
-import strings.StringSearch;
+import kotlin.text.StringsKt;
 
 import results.CallResult;
 
@@ -13,6 +13,7 @@ import host.HostActivity;
 import calls.MethodInvocation;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.media.session.PermissionHelper;
 
@@ -28,7 +29,6 @@ import messaging.CallHandler;
 import messaging.PermissionResultListener;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Locale;
 
 public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, ActivityListener, PermissionResultListener {
@@ -46,7 +46,7 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
             // Only the exact value "video" selects video; a missing or different mediaType saves
             // as an image.
             boolean isVideo = NullChecks.areEqual(methodCall.getArgument("mediaType"), "video");
-            String method = (String)methodCall.methodName;
+            String method = methodCall.methodName;
             String path;
             if (NullChecks.areEqual(method, "saveBytes")) {
                 Object bytes = methodCall.getArgument("bytes");
@@ -92,7 +92,7 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
             }
 
             // A full disk is reported by its message text only
-            if (!StringSearch.containsText(lang, "no space") && !StringSearch.containsText(lang, "enospc")) {
+            if (!StringsKt.contains(lang, "no space", false) && !StringsKt.contains(lang, "enospc", false)) {
                 result.sendError("UNKNOWN", e.getMessage(), null);
             } else {
                 result.sendError("DISK_FULL", e.getMessage(), null);
@@ -138,7 +138,7 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
       NullChecks.checkParameter(binding, "binding");
       this.activity = (HostActivity)((ActivityBindingImpl)binding).activity;
       ActivityBindingImpl activityBinding = (ActivityBindingImpl)binding;
-      ((HashSet)activityBinding.permissionListeners).add(this);
+      activityBinding.permissionListeners.add(this);
    }
 
    @Override
@@ -180,13 +180,13 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
       NullChecks.checkParameter(binding, "binding");
       this.activity = (HostActivity)((ActivityBindingImpl)binding).activity;
       ActivityBindingImpl activityBinding = (ActivityBindingImpl)binding;
-      ((HashSet)activityBinding.permissionListeners).add(this);
+      activityBinding.permissionListeners.add(this);
    }
 
    @Override
    public final void onCall(MethodInvocation call, CallResult result) {
       NullChecks.checkParameter(call, "call");
-      String method = (String)call.methodName;
+      String method = call.methodName;
       if (NullChecks.areEqual(method, "saveBytes") || NullChecks.areEqual(method, "saveFile")) {
          boolean requirePermission = true;
          // An absent requestPermission argument keeps the default of true, so the permission check
@@ -200,7 +200,7 @@ public final class BradaLinGalleryPlugin implements EnginePlugin, CallHandler, A
          if (Build.VERSION.SDK_INT <= 28 && requirePermission) {
             HostActivity act = this.activity;
             boolean granted = act != null
-                  && PermissionHelper.checkPermission(act, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                  && PermissionHelper.checkPermission(act, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 
             if (!granted) {
                // While a request is pending, its call keeps the one answer, so a second call fails.
