@@ -279,23 +279,23 @@ public final class CameraPlugin implements EnginePlugin, CallHandler {
                                         int lastIndex = sizes.length - 1;
 
                                         if (lastIndex != 0) {
-                                            int maxRel = elem.getWidth() * elem.getHeight();
-                                            int max = 1;
+                                            int maxArea = elem.getWidth() * elem.getHeight();
+                                            int index = 1;
 
                                             if (1 <= lastIndex) {
                                                 while (true) {
-                                                    Size e = sizes[max];
-                                                    int relMinute = e.getWidth() * e.getHeight();
+                                                    Size e = sizes[index];
+                                                    int area = e.getWidth() * e.getHeight();
 
-                                                    if (maxRel < relMinute) {
-                                                        maxRel = relMinute;
+                                                    if (maxArea < area) {
+                                                        maxArea = area;
                                                         elem = e;
                                                     }
 
-                                                    if (max == lastIndex) {
+                                                    if (index == lastIndex) {
                                                         break;
                                                     }
-                                                    max++;
+                                                    index++;
                                                 }
                                             }
                                         }
