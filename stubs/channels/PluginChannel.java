@@ -1,6 +1,5 @@
 package channels;
 
-import calls.MethodInvocation;
 import host.Messenger;
 import messaging.CallHandler;
 
@@ -18,7 +17,6 @@ public final class PluginChannel {
     }
 
     public void setCallHandler(CallHandler handler) {
-        messenger.setRoute(name, handler == null ? null
-                : (method, arguments, reply) -> handler.onCall(new MethodInvocation(method, arguments), reply));
+        messenger.setRoute(name, handler);
     }
 }

@@ -1,35 +1,32 @@
 package host;
 
+import calls.MethodInvocation;
 import java.util.HashMap;
 import java.util.Map;
+import messaging.CallHandler;
 import results.CallResult;
 
 /**
- * Stand-in for the Flutter engine's binary messenger: one route per channel name, set by the
- * channel class; a call to a channel with no route replies not implemented.
+ * Stand-in for the Flutter engine's binary messenger: one call handler per channel name, set by
+ * the channel class; a call to a channel with no handler replies not implemented.
  */
 public final class Messenger {
-    /** What a channel registers: it decodes nothing, the call arrives as method and arguments. */
-    public interface Route {
-        void call(String method, Object arguments, CallResult reply);
-    }
+    private final Map<String, CallHandler> routes = new HashMap<>();
 
-    private final Map<String, Route> routes = new HashMap<>();
-
-    public void setRoute(String channel, Route route) {
-        if (route == null) {
+    public void setRoute(String channel, CallHandler handler) {
+        if (handler == null) {
             routes.remove(channel);
         } else {
-            routes.put(channel, route);
+            routes.put(channel, handler);
         }
     }
 
     public void send(String channel, String method, Object arguments, CallResult reply) {
-        Route route = routes.get(channel);
-        if (route == null) {
+        CallHandler handler = routes.get(channel);
+        if (handler == null) {
             reply.sendNotImplemented();
         } else {
-            route.call(method, arguments, reply);
+            handler.onCall(new MethodInvocation(method, arguments), reply);
         }
     }
 }
